@@ -33,7 +33,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Intent invokeIntent = manager.getLaunchIntentForPackage(packageName);
 
         Resources r = context.getResources();
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, invokeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, invokeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         ApplicationInfo appInfo = null;
         try {
             appInfo = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
