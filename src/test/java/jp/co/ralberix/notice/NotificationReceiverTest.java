@@ -27,7 +27,7 @@ public class NotificationReceiverTest {
     private final ComponentName game = new ComponentName(app, "jp.co.ralberix.notice.Game");
 
     @Before
-    public void registerGame() throws Exception {
+    public void registerGame() {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
